@@ -1,0 +1,5 @@
+package com.ixtera.face;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
