@@ -65,14 +65,14 @@ import android.view.View;
 		rec = new Rect();
 		
 		// crop rectangle starts at half the image size, centred; image bounds are the full image, centred
-		left = (int)(width*0.5f - image.getWidth() *0.25f);
-		top = (int)(height*0.5f - image.getHeight() *0.25f);
-		right = (int)(width*0.5f + image.getWidth() *0.25f);
-		bottom = (int)(height*0.5f + image.getHeight() *0.25f);
-		imageLeft = (int)(width*0.5f - image.getWidth() *0.5f);
-		imageTop = (int)(height*0.5f - image.getHeight() *0.5f);
-		imageRight =(int)( width*0.5f + image.getWidth() *0.5f);
-		imageBottom = (int)(height*0.5f +  image.getHeight() *0.5f);
+		left = (int)(width*0.5f - image.image.getWidth() *0.25f);
+		top = (int)(height*0.5f - image.image.getHeight() *0.25f);
+		right = (int)(width*0.5f + image.image.getWidth() *0.25f);
+		bottom = (int)(height*0.5f + image.image.getHeight() *0.25f);
+		imageLeft = (int)(width*0.5f - image.image.getWidth() *0.5f);
+		imageTop = (int)(height*0.5f - image.image.getHeight() *0.5f);
+		imageRight =(int)( width*0.5f + image.image.getWidth() *0.5f);
+		imageBottom = (int)(height*0.5f +  image.image.getHeight() *0.5f);
 		this.setOnTouchListener(this);
 		this.invalidate();
 	}
@@ -90,7 +90,7 @@ import android.view.View;
 			Log.i("test", "image is " + image );
 			canvas.drawColor(Color.TRANSPARENT);
 			if(null != image)
-			canvas.drawBitmap(image.image, width * 0.5f - image.getWidth()*0.5f, height*0.5f - image.getHeight() *0.5f, null);
+			canvas.drawBitmap(image.image, width * 0.5f - image.image.getWidth()*0.5f, height*0.5f - image.image.getHeight() *0.5f, null);
 		
 			rec.set((int)left,(int)top,(int)right,(int)bottom);
 			

@@ -501,6 +501,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 				binbtn.setVisibility(View.GONE);
 
 				image.setSplashState(true);
+				image.drawPath(true);
 
 			}
 				break;

@@ -494,7 +494,8 @@ public class Image extends View {
             canvas.restore();
         }
         canvas.save();
-        for (index = 0; index < paths.size(); index++) {
+        // While splashState, the strokes live in the splash layer that addSplashEffect draws.
+        for (index = 0; index < paths.size() && !splashState; index++) {
             canvas.drawPath(paths.get(index).getPath(), paths.get(index)
                     .getPaint());
         }
@@ -861,6 +862,8 @@ public class Image extends View {
             mPath.lineTo(mX, mY);
             // commit the path to our offscreen
             mCanvas.drawPath(mPath, basePaint);
+            if (splashState)
+                addSplashEffect();
             invalidate();
         }
     }
@@ -919,6 +922,7 @@ public class Image extends View {
         brushAlpha = 225;
         brushSize = (int) (screenWidth * .03125f);
         drawPath = false;
+        splashState = false;
         isPicColorFromImage = false;
         stickerTouched = false;
         brushType = soft_brush;

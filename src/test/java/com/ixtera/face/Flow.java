@@ -16,17 +16,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.SeekBar;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the tests do as a user: make a photo, pick it, touch, wait for the background work. */
 final class Flow {
 	static final int HAIR = Color.rgb(40, 25, 10), SKIN = Color.rgb(225, 180, 145);
 
-	/** A 320 x 400 face: dark hair above y 120, skin below. */
+	/** A 320 x 400 face: dark hair above y 120, skin below, a blue collar at the bottom left. */
 	static Bitmap photo() {
 		Bitmap b = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
@@ -34,6 +41,8 @@ final class Flow {
 		Paint p = new Paint();
 		p.setColor(HAIR);
 		c.drawRect(0, 0, 320, 120, p);
+		p.setColor(Color.BLUE);
+		c.drawRect(0, 360, 80, 400, p);
 		return b;
 	}
 
@@ -67,6 +76,47 @@ final class Flow {
 		touch(parent, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
 		touch(parent, MotionEvent.ACTION_MOVE, x1, y1);
 		touch(parent, MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	/** What the view shows now. */
+	static Bitmap render(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
+	/** A finger put down and lifted on a SeekBar where the progress sits, through the window. */
+	static void slide(SeekBar bar, int progress) {
+		idle();
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		float x = at[0] + bar.getPaddingLeft()
+				+ (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+		float y = at[1] + bar.getHeight() / 2f;
+		touch(bar.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+		touch(bar.getRootView(), MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Sets the colour dialog's red, green and blue bars and presses OK. */
+	static void chooseColor(int color) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		List<SeekBar> bars = new ArrayList<>();
+		collect(d.getWindow().getDecorView(), bars);
+		bars.get(0).setProgress(Color.red(color));
+		bars.get(1).setProgress(Color.green(color));
+		bars.get(2).setProgress(Color.blue(color));
+		((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static void collect(View v, List<SeekBar> bars) {
+		if (v instanceof SeekBar) {
+			bars.add((SeekBar) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), bars);
+			}
+		}
 	}
 
 	static void idle() {
