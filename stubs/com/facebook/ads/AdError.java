@@ -1,22 +1,9 @@
-// Stand-in for the Facebook Audience Network SDK's AdError: the code and message handed to onError.
+// Stand-in for the Facebook Audience Network SDK's AdError: the no-fill error handed to onError.
 package com.facebook.ads;
 
 public class AdError {
-    static final AdError NO_FILL = new AdError(1001, "No fill");
+    static final AdError NO_FILL = new AdError();
 
-    private final int code;
-    private final String message;
-
-    AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getErrorCode() {
-        return code;
-    }
-
-    public String getErrorMessage() {
-        return message;
+    private AdError() {
     }
 }

@@ -2,8 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View implements Ad {
@@ -17,13 +15,9 @@ public class AdView extends View implements Ad {
         this.listener = listener;
     }
 
-    /** Answers later on the main looper with a no-fill error to whichever listener is set by then. */
+    /** Answers later on the main looper with a no-fill error. */
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
-                listener.onError(this, AdError.NO_FILL);
-            }
-        });
+        NoFill.answer(this, () -> listener);
     }
 
     public void destroy() {

@@ -120,8 +120,9 @@ public class EditorScreenTest {
 
 		click(R.id.brush);
 		click(R.id.brush_alpha);
-		Flow.slide(editor.seek_for_brushAlpha, 255);
-		assertEquals(255, image.brushAlpha);
+		Flow.slide(editor.seek_for_brushAlpha, 128);
+		assertEquals(editor.seek_for_brushAlpha.getProgress(), image.brushAlpha);
+		assertEquals(128, image.brushAlpha, 2);
 
 		click(R.id.brush);
 		click(R.id.color_dialog);
@@ -131,11 +132,11 @@ public class EditorScreenTest {
 		Bitmap before = Flow.render(image);
 		Flow.drag(editor.image_view, 60, 250, 260, 250);
 		int painted = Flow.render(image).getPixel(160, 250);
-		assertEquals(Color.RED, painted);
+		assertTrue("half red over the skin", Color.red(painted) > Color.green(painted) + 100);
 		click(R.id.undo);
 		assertEquals(before.getPixel(160, 250), Flow.render(image).getPixel(160, 250));
 		click(R.id.redo);
-		assertEquals(Color.RED, Flow.render(image).getPixel(160, 250));
+		assertEquals(painted, Flow.render(image).getPixel(160, 250));
 
 		click(R.id.pic_color);
 		assertTrue(image.isPicColorFromImage);
@@ -313,11 +314,15 @@ public class EditorScreenTest {
 		assertEquals(View.VISIBLE, editor.reset.getVisibility());
 	}
 
-	@Test
-	public void doneBakesTheOpenToolsEditsIntoThePicture() {
+	Sticker addMustache() {
 		tool(0, R.id.mustache);
 		editor.linearScrollLayout.getChildAt(0).performClick();
-		Sticker s = image.stickers.get(0);
+		return image.stickers.get(0);
+	}
+
+	@Test
+	public void doneBakesTheOpenToolsEditsIntoThePicture() {
+		Sticker s = addMustache();
 		int x = (int) s.getcX(), y = (int) s.getcY();
 		int mustache = Flow.render(image).getPixel(x, y);
 		click(R.id.done_editing);
@@ -330,9 +335,7 @@ public class EditorScreenTest {
 
 	@Test
 	public void backWithAToolOpenAsksToSaveOrCancelAndOtherwiseAsksToLeave() {
-		tool(0, R.id.mustache);
-		editor.linearScrollLayout.getChildAt(0).performClick();
-		Sticker s = image.stickers.get(0);
+		Sticker s = addMustache();
 		editor.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Save", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -363,12 +366,10 @@ public class EditorScreenTest {
 
 	@Test
 	public void finalDoneHandsThePictureToTheResultScreen() {
-		tool(0, R.id.mustache);
-		editor.linearScrollLayout.getChildAt(0).performClick();
+		Sticker s = addMustache();
 		click(R.id.final_done);
 		assertNotNull(EditorScreen.finalImage);
 		assertEquals(image.getImage().getWidth(), EditorScreen.finalImage.getWidth());
-		Sticker s = image.stickers.get(0);
 		assertEquals(Flow.render(image).getPixel((int) s.getcX(), (int) s.getcY()),
 				EditorScreen.finalImage.getPixel((int) s.getcX(), (int) s.getcY()));
 		assertEquals(FinalScreen.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());

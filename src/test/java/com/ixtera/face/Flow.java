@@ -90,8 +90,8 @@ final class Flow {
 		idle();
 		int[] at = new int[2];
 		bar.getLocationInWindow(at);
-		float x = at[0] + bar.getPaddingLeft()
-				+ (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+		float x = Math.min(at[0] + bar.getWidth() - 1, at[0] + bar.getPaddingLeft()
+				+ (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax());
 		float y = at[1] + bar.getHeight() / 2f;
 		touch(bar.getRootView(), MotionEvent.ACTION_DOWN, x, y);
 		touch(bar.getRootView(), MotionEvent.ACTION_UP, x, y);
