@@ -195,7 +195,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 			sharpenValue = progress + 200;
 		}
 	};
-	int sharpenValue;
+	int sharpenValue = 200;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -225,7 +225,8 @@ public class EditorScreenTest {
 		Bitmap contrasted = image.getImage();
 		editor.seek_for_contrast.setVisibility(View.GONE);
 		tool(2, R.id.sharpness);
-		Flow.slide(editor.seek_for_sharpen, 30);
+		// Released where it starts, the bar still gives progress 0 + 200.
+		Flow.slide(editor.seek_for_sharpen, 0);
 		Flow.until(() -> image.getImage() != contrasted);
 		// On an even patch the sharpen kernel keeps the colour, scaled by (progress + 200) / 255.
 		int value = editor.seek_for_sharpen.getProgress() + 200;
