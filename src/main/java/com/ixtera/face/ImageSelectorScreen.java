@@ -106,10 +106,8 @@ public class ImageSelectorScreen extends AdScreen implements View.OnClickListene
 			return;
 		}
 		Bitmap picked = null;
-		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
+		try (InputStream in = getContentResolver().openInputStream(data.getData())) {
 			picked = BitmapFactory.decodeStream(in);
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
