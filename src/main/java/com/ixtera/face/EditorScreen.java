@@ -499,6 +499,8 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 				delete_done_layout.startAnimation(topIn);
 
 				binbtn.setVisibility(View.GONE);
+				buttonLayout.startAnimation(leftOutAnim);
+				buttonLayout.setVisibility(View.GONE);
 
 				image.setSplashState(true);
 				image.drawPath(true);
@@ -957,13 +959,16 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 				e.printStackTrace();
 			}
 
+			// The picture is drawn unturned from the snapshot's corner; saveChanges turns it.
+			horizontalScrollView_orientation.setVisibility(View.GONE);
+			image.centerX = temp.getWidth() * 0.5f;
+			image.centerY = temp.getHeight() * 0.5f;
 			image_view.draw(can);
 			image.setImage(temp);
 			image.resetValues();
 			image.invalidate();
 
-			// false here. The save dialog uses true.
-			image.saveChanges(false);
+			image.saveChanges(true);
 
 			System.gc();
 			if (horizontalScrollView_mustache.getVisibility() == View.VISIBLE) {
@@ -987,7 +992,9 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 			crop.setVisibility(View.GONE);
 			reset.setVisibility(View.GONE);
 			horizontalScrollView_mustache.setVisibility(View.GONE);
-			horizontalScrollView_orientation.setVisibility(View.GONE);
+			seek_for_sharpen.setVisibility(View.GONE);
+			lightEffects.setVisibility(View.GONE);
+			horizontalScrollView_brush.setVisibility(View.GONE);
 
 			System.gc();
 			break;
@@ -1053,12 +1060,12 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 						try {
 							image_view.removeView(cropView);
 							image_view.addView(image);
-							// Recenters the Image on the new snapshot bitmap before it is drawn.
-							image.centerX = temp.getWidth() * 0.5f;
-							image.centerY = temp.getHeight() * 0.5f;
 						} catch (Exception e) {
 
 						}
+						// Recenters the Image on the new snapshot bitmap before it is drawn.
+						image.centerX = temp.getWidth() * 0.5f;
+						image.centerY = temp.getHeight() * 0.5f;
 						image_view.draw(can);
 						image.setImage(temp);
 						image.resetValues();
@@ -1085,6 +1092,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 						}
 
 						image.image = image.originalBitmap;
+						image.setAngle(0);
 						dialog.cancel();
 					}
 				});

@@ -1023,6 +1023,8 @@ public class Image extends View {
 
     void setSplashState(boolean state) {
         splashState = state;
+        // Splash paints on its own copy, so originalBitmap keeps the colour under the grey layer.
+        image = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
         blackNwhite = convertColorIntoBlackAndWhiteImage(originalBitmap);
         transparentImageLayer = Bitmap.createBitmap(blackNwhite.getWidth(), blackNwhite.getHeight(), Bitmap.Config.ARGB_8888);
         transparentCanvas = new Canvas(transparentImageLayer);
@@ -1299,6 +1301,8 @@ public class Image extends View {
             mat.setRotate(angle, centerX, centerY);
             image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), mat, true);
             angle = 0;
+            centerX = image.getWidth() * 0.5f;
+            centerY = image.getHeight() * 0.5f;
         }
         originalBitmap = image;
         invalidate();

@@ -199,6 +199,53 @@ public class EditorScreenTest {
 		assertNotEquals(b.getPixel(5, 4), image.getImage().getPixel(5, 4));
 	}
 
+	/** Back, then the Save or Cancel button of the dialog it asks. */
+	void back(int button) {
+		editor.onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Save", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		ask.getButton(button).performClick();
+		Flow.idle();
+	}
+
+	@Test
+	public void orientationDoneAndSaveBakeTheWholeWorkingPictureTurned() {
+		Bitmap before = image.getImage();
+		tool(1, R.id.orientation);
+		click(R.id.rotate_clock);
+		back(AlertDialog.BUTTON_NEGATIVE);
+		assertSame(image.originalBitmap, image.getImage());
+		assertEquals(before.getPixel(2, 2), Flow.render(image).getPixel(2, 2));
+
+		// A quarter turn then Back/Save: the working picture turned, w x 0.7w, its bottom left corner at the top left.
+		tool(1, R.id.orientation);
+		Bitmap working = image.getImage();
+		int w = working.getWidth(), h = working.getHeight();
+		click(R.id.rotate_clock);
+		back(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(h, image.getImage().getWidth());
+		assertEquals(w, image.getImage().getHeight());
+		assertEquals(working.getPixel(2, h - 3), image.getImage().getPixel(2, 2));
+
+		// No change then Done: the whole working picture, nothing cut.
+		tool(1, R.id.orientation);
+		working = image.getImage();
+		click(R.id.done_editing);
+		assertEquals(w, image.getImage().getWidth());
+		assertEquals(working.getPixel(2, 2), image.getImage().getPixel(2, 2));
+		assertEquals(working.getPixel(w - 3, h - 3), image.getImage().getPixel(w - 3, h - 3));
+
+		// A quarter turn then Done, shown from the corner as baked.
+		tool(1, R.id.orientation);
+		working = image.getImage();
+		click(R.id.rotate_clock);
+		click(R.id.done_editing);
+		assertEquals(h, image.getImage().getWidth());
+		assertEquals(w, image.getImage().getHeight());
+		assertEquals(working.getPixel(2, h - 3), image.getImage().getPixel(2, 2));
+		assertEquals(image.getImage().getPixel(h - 3, 2), Flow.render(image).getPixel(h - 3, 2));
+	}
+
 	@Test
 	public void brightnessContrastAndSharpnessApplyWhenTheirBarIsReleased() throws Exception {
 		int skin = image.originalBitmap.getPixel(160, 300);
@@ -250,6 +297,20 @@ public class EditorScreenTest {
 		Flow.drag(editor.image_view, 60, 200, 260, 200);
 		int c = Flow.render(image).getPixel(160, 200);
 		assertTrue(Integer.toHexString(c), Color.blue(c) > Color.red(c) + 80);
+	}
+
+	@Test
+	public void splashAfterADoneBringsTheColourBackAndBackAsksToSaveOrCancel() {
+		tool(1, R.id.brightness);
+		click(R.id.done_editing);
+		int skin = image.getImage().getPixel(160, 300);
+		tool(2, R.id.splash);
+		assertEquals(View.GONE, editor.buttonLayout.getVisibility());
+		Flow.drag(editor.image_view, 60, 300, 260, 300);
+		assertFalse(grey(Flow.render(image).getPixel(160, 300)));
+		assertTrue(grey(Flow.render(image).getPixel(160, 200)));
+		back(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(skin, image.getImage().getPixel(160, 300));
 	}
 
 	/** A frame of the editor's picture area: the crop box is placed when it draws. */
@@ -332,6 +393,18 @@ public class EditorScreenTest {
 		assertSame(image.getImage(), image.originalBitmap);
 		assertEquals(View.VISIBLE, editor.buttonLayout.getVisibility());
 		assertEquals(View.GONE, editor.delete_done_layout.getVisibility());
+
+		// Done closes what Sharpness, Light and the brush panel put up.
+		tool(2, R.id.sharpness);
+		click(R.id.done_editing);
+		assertEquals(View.GONE, editor.seek_for_sharpen.getVisibility());
+		tool(1, R.id.light);
+		click(R.id.done_editing);
+		assertEquals(View.GONE, editor.lightEffects.getVisibility());
+		tool(0, R.id.color);
+		click(R.id.brush);
+		click(R.id.done_editing);
+		assertEquals(View.GONE, editor.horizontalScrollView_brush.getVisibility());
 	}
 
 	@Test
