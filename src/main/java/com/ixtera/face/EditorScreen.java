@@ -903,6 +903,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 		case R.id.brush_size:
 			horizontalScrollView_brush.startAnimation(leftOutAnim);
 			horizontalScrollView_brush.setVisibility(View.GONE);
+			doneEditing.setVisibility(View.VISIBLE);
 			seek_for_brushSize.setVisibility(View.VISIBLE);
 			seek_for_brushSize.startAnimation(rightInAnim);
 
@@ -918,6 +919,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 		case R.id.brush_alpha:
 			horizontalScrollView_brush.startAnimation(leftOutAnim);
 			horizontalScrollView_brush.setVisibility(View.GONE);
+			doneEditing.setVisibility(View.VISIBLE);
 			seek_for_brushAlpha.setVisibility(View.VISIBLE);
 			seek_for_brushAlpha.startAnimation(rightInAnim);
 			break;
@@ -1121,6 +1123,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 			crop.setVisibility(View.GONE);
 			reset.setVisibility(View.GONE);
 			horizontalScrollView_brush.setVisibility(View.GONE);
+			doneEditing.setVisibility(View.VISIBLE);
 			seek_for_sharpen.setVisibility(View.GONE);
 			lightEffects.setVisibility(View.GONE);
 

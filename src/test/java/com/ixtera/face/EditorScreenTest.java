@@ -113,6 +113,7 @@ public class EditorScreenTest {
 		click(R.id.brush);
 		click(R.id.brush_size);
 		assertEquals(View.VISIBLE, editor.seek_for_brushSize.getVisibility());
+		assertEquals(View.VISIBLE, editor.doneEditing.getVisibility());
 		Flow.slide(editor.seek_for_brushSize, 30);
 		assertEquals(View.GONE, editor.seek_for_brushSize.getVisibility());
 		assertEquals(editor.seek_for_brushSize.getProgress(), image.brushSize);
@@ -120,6 +121,7 @@ public class EditorScreenTest {
 
 		click(R.id.brush);
 		click(R.id.brush_alpha);
+		assertEquals(View.VISIBLE, editor.doneEditing.getVisibility());
 		Flow.slide(editor.seek_for_brushAlpha, 128);
 		assertEquals(editor.seek_for_brushAlpha.getProgress(), image.brushAlpha);
 		assertEquals(128, image.brushAlpha, 2);
@@ -427,6 +429,16 @@ public class EditorScreenTest {
 		Flow.idle();
 		assertSame(saved, image.getImage());
 		assertEquals(saved.getPixel(160, 250), Flow.render(image).getPixel(160, 250));
+
+		// Back with the brush panel open gives the next tool its Done again.
+		tool(0, R.id.color);
+		click(R.id.brush);
+		editor.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tool(1, R.id.light);
+		assertEquals(View.VISIBLE, editor.doneEditing.getVisibility());
+		click(R.id.done_editing);
+		assertEquals(View.VISIBLE, editor.buttonLayout.getVisibility());
 
 		ImageSelectorScreen.resume = false;
 		editor.onBackPressed();
