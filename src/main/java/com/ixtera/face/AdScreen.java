@@ -110,6 +110,10 @@ public class AdScreen extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		isVisible = false;
+		// The static native ad lets go of this screen's views; onResume binds it again.
+		if (nativeAd != null) {
+			nativeAd.unregisterView();
+		}
 	}
 
 	public void loadAdmobBanner(ViewGroup vg, AdSize adsize) {
@@ -268,9 +272,9 @@ public class AdScreen extends FragmentActivity {
 			public void onAdFailedToLoad(int errorCode) {
 				super.onAdFailedToLoad(errorCode);
 
-				// When AdMob fails, a preloaded Facebook interstitial is shown instead, and
-				// another one is requested at once.
-				if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+				// When AdMob fails and showAdOnFail is set, a preloaded Facebook interstitial is
+				// shown instead, and another one is requested at once.
+				if (showAdOnFail && fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
 					fbInterstitialAd.show();
 					loadFBInterstitialAd();
 				}
@@ -311,14 +315,15 @@ public class AdScreen extends FragmentActivity {
 			}
 			boolean foreground = isAppOnForeground(AdScreen.this);
 			Log.d("check", "App in foreground " + foreground);
+			// The loading flag is cleared whether or not the ad is shown, before the next request
+			// sets it again.
+			isLoadingInterstitial = false;
 			// The interstitial is shown only if the app is in the foreground when loading
 			// finishes. The next one is requested right after showing it.
 			if (interstitial.isLoaded() && isAppOnForeground(AdScreen.this)) {
 				interstitial.show();
 				loadAdmobInterstitial();
 			}
-			// The loading flag is cleared whether or not the ad was shown.
-			isLoadingInterstitial = false;
 		}
 
 		@Override
@@ -572,6 +577,7 @@ public class AdScreen extends FragmentActivity {
 		vg.removeAllViews();
 
 		com.facebook.ads.AdView adView = loadFBBannerAd(vg);
+		fbAdView = adView;
 		adView.setAdListener(new AdListener() {
 
 			@Override
@@ -613,12 +619,11 @@ public class AdScreen extends FragmentActivity {
 		}else{
             nativeAd.unregisterView();
 
-            // The AdChoices view is added to the custom layout only once. Later calls reuse it.
-            if(adChoicesView == null){
-                adChoicesView = new AdChoicesView(this, nativeAd, true);
-                fbCustomNativeView.addView(adChoicesView);
-                ((RelativeLayout.LayoutParams)adChoicesView.getLayoutParams()).addRule(RelativeLayout.ALIGN_TOP, R.id.ad_unit);
-            }
+            // The AdChoices view is made again for the ad being bound, in place of the last one.
+            fbCustomNativeView.removeView(adChoicesView);
+            adChoicesView = new AdChoicesView(this, nativeAd, true);
+            fbCustomNativeView.addView(adChoicesView);
+            ((RelativeLayout.LayoutParams)adChoicesView.getLayoutParams()).addRule(RelativeLayout.ALIGN_TOP, R.id.ad_unit);
             inflateAd(nativeAd,fbCustomNativeView,AdScreen.this);
 
         }

@@ -77,10 +77,19 @@ import android.view.View;
 		this.invalidate();
 	}
 	
+	/** Shows bitmap; the image bounds and the crop rectangle are placed for its size as at the start. */
 	void setImage(Bitmap bitmap){
 		image.image = bitmap;
 		image.centerX = bitmap.getWidth() * 0.5f;
 		image.centerY = bitmap.getHeight() * 0.5f;
+		left = (int)(width*0.5f - bitmap.getWidth() *0.25f);
+		top = (int)(height*0.5f - bitmap.getHeight() *0.25f);
+		right = (int)(width*0.5f + bitmap.getWidth() *0.25f);
+		bottom = (int)(height*0.5f + bitmap.getHeight() *0.25f);
+		imageLeft = (int)(width*0.5f - bitmap.getWidth() *0.5f);
+		imageTop = (int)(height*0.5f - bitmap.getHeight() *0.5f);
+		imageRight =(int)( width*0.5f + bitmap.getWidth() *0.5f);
+		imageBottom = (int)(height*0.5f +  bitmap.getHeight() *0.5f);
 	}
 	
 	@Override
@@ -97,9 +106,9 @@ import android.view.View;
 			if(!crop)
 			{
 					canvas.drawBitmap(pointBitmap, rec.left + rec.width()/2-pointBitmap.getWidth()/2, rec.top-pointBitmap.getWidth()/2, null);
-					canvas.drawBitmap(pointBitmap, rec.right-pointBitmap.getWidth()/2,rec.top + rec.height()/2, null);
+					canvas.drawBitmap(pointBitmap, rec.right-pointBitmap.getWidth()/2,rec.top + rec.height()/2 - pointBitmap.getWidth()/2, null);
 					canvas.drawBitmap(pointBitmap, rec.left + rec.width()/2 - pointBitmap.getWidth()/2, rec.bottom - pointBitmap.getWidth()/2, null);
-					canvas.drawBitmap(pointBitmap, rec.left - pointBitmap.getWidth()/2,rec.height()/2 + rec.top, null);	
+					canvas.drawBitmap(pointBitmap, rec.left - pointBitmap.getWidth()/2,rec.height()/2 + rec.top - pointBitmap.getWidth()/2, null);	
 					canvas.drawRect(rec, paintShape);
 			}
 			if(isRestart)
@@ -173,26 +182,21 @@ import android.view.View;
 							if( event.getX() >= imageLeft  && event.getX() <= imageRight && event.getY() >= imageTop && event.getY() <=  	imageBottom)
 							{
 								Log.i("onto", "inside touch");
-								// Left and right are tested against the same bounds, so they
+								// Left and right are tested once against the same bounds, so they
 								// either both move or neither does, and the width stays the same.
 								// For example, with left=100, right=300, imageRight=310 and dx=20,
-								// right would reach 320, so neither edge moves.
+								// right would reach 320, so neither edge moves. Top and bottom
+								// likewise.
 								if( left  + dx >= imageLeft && right + dx <= imageRight)
+								{
 								   left += dx;
-								if( right + dx <=imageRight && left+dx >=  imageLeft)
-								    right += dx;
+								   right += dx;
+								}
 								if(top + dy >= imageTop && bottom + dy <=imageBottom)
 								{
 									Log.i("see", "rect top " + (top + dy) + " image top " + imageTop );
 								
 									top += dy;
-								
-								}
-								// The extra clause stops bottom from moving when top is already at
-								// the image top and bottom would land exactly on the image bottom.
-								if(bottom + dy <= imageBottom && top + dy >= imageTop && !(top == imageTop && imageBottom == bottom + dy))
-								{
-									Log.i("see", "rect top " + (top + dy) + " image top " + imageTop + "first " + (top + dy != imageTop)+" second" + (imageBottom != bottom + dy) );
 									bottom += dy;
 								}
 							}
@@ -265,9 +269,7 @@ import android.view.View;
 		Matrix mat = new Matrix();
 		mat.setScale(ratio, ratio);
 		temp = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), mat, true);
-		image.image = temp;
-		image.centerX = temp.getWidth() * 0.5f;
-		image.centerY = temp.getHeight()* 0.5f;
+		setImage(temp);
 		Log.i("tag ", "after width  " + image.getWidth() + " hei " + image.getHeight());
 
 		System.gc();

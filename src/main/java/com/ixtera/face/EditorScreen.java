@@ -673,9 +673,9 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 
 		task.execute(1);
 
-		// Ticks every 100 ms for at most 6 s. Each tick moves the progress frame and the waiting
-		// image forward.
-		ct = new CountDownTimer(6000, 100) {
+		// Ticks every 100 ms until the background task ends. Each tick moves the progress frame
+		// and the waiting image forward.
+		ct = new CountDownTimer(Integer.MAX_VALUE, 100) {
 
 			public void onTick(long millisUntilFinished) {
 				Log.d("bald", "update ui" + i);
@@ -1095,6 +1095,12 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 
 						image.image = image.originalBitmap;
 						image.setAngle(0);
+						// The Image takes the crop view's place again, as on Save.
+						try {
+							image_view.removeView(cropView);
+							image_view.addView(image);
+						} catch (Exception e) {
+						}
 						dialog.cancel();
 					}
 				});

@@ -216,7 +216,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener
 							con.connect();
 					}		
 		        public void onMediaScannerConnected(){
-		        	con.scanFile(local_path + file_name, "image/jpg");
+		        	con.scanFile(local_path + file_name, "image/png");
 		    	}
 		    	public void onScanCompleted(String path, Uri uri) {
 		    		con.disconnect();
@@ -260,6 +260,11 @@ public class FinalScreen extends AdScreen implements View.OnClickListener
                 e.printStackTrace();
                 saved = false;
             }            
+            finally
+            {
+                // Closes the stream too when compress or flush threw before the close above.
+                try { if(out != null) out.close(); } catch (IOException e) { }
+            }
 		}
 		else Toast.makeText(this, "Please insert SD Card" , Toast.LENGTH_LONG).show();
         return saved;

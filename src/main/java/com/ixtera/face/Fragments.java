@@ -18,11 +18,16 @@ public class Fragments extends Fragment
 	public Fragments(EditorScreen imageEditorActivity) {
 		this.imageEditorActivity = imageEditorActivity;
 	}
+
+	/** The framework's form, used when it recreates the page; onCreate takes the editor then. */
+	public Fragments() {
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 			super.onCreate(savedInstanceState);
+			imageEditorActivity = (EditorScreen) getActivity();
 			
 			// getArguments() must be set before this runs; the default 0 falls through to the
 			// third page.

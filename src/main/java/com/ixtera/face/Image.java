@@ -232,7 +232,8 @@ public class Image extends View {
             }
 
             displacement = maxM;
-            for (itr_x = imgX; itr_x < imgX + imgW; itr_x += 1) {
+            // The window ends at the picture's right edge when the face sits right of the middle.
+            for (itr_x = imgX; itr_x < imgX + imgW && itr_x < width; itr_x += 1) {
 
                 dx = (float) (Math.sin(PI / 2 * (Math.abs(imgX - itr_x) / imc))) / 2;
                 x = itr_x;
@@ -553,8 +554,9 @@ public class Image extends View {
 
 
                     if (isPicColorFromImage) {
-                        int color = image.getPixel((int) event.getX(),
-                                (int) event.getY());
+                        // A finger past the picture's edge picks the edge's colour.
+                        int color = image.getPixel(Math.max(0, Math.min((int) event.getX(), image.getWidth() - 1)),
+                                Math.max(0, Math.min((int) event.getY(), image.getHeight() - 1)));
                         colorPickerSlectedColor = color;
                         colorPicCX = event.getX();
                         colorPicCY = event.getY();
@@ -569,8 +571,8 @@ public class Image extends View {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (isPicColorFromImage) {
-                        int color = image.getPixel((int) event.getX(),
-                                (int) event.getY());
+                        int color = image.getPixel(Math.max(0, Math.min((int) event.getX(), image.getWidth() - 1)),
+                                Math.max(0, Math.min((int) event.getY(), image.getHeight() - 1)));
                         colorPickerSlectedColor = color;
                         colorPicCX = event.getX();
                         colorPicCY = event.getY();
@@ -997,7 +999,7 @@ public class Image extends View {
             @Override
             protected Bitmap doInBackground(Bitmap... params) {
                 Bitmap colorBitmap = params[0].copy(Bitmap.Config.ARGB_8888, true);
-                Paint p = new Paint(filterColor);
+                Paint p = new Paint();
                 ColorFilter filter = new LightingColorFilter(filterColor, 1);
                 p.setColorFilter(filter);
                 Canvas canvas = new Canvas(colorBitmap);

@@ -92,6 +92,10 @@ public class PicView extends View {
         } else {
             // This feeds multi-pointer events to the detector a second time in the same call.
             scaleGestureDetector.onTouchEvent(event);
+            // Dragging goes on from the finger that stays down after the pinch.
+            int stays = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+            prevX = event.getX(stays);
+            prevY = event.getY(stays);
         }
         return false;
     }
@@ -111,14 +115,14 @@ public class PicView extends View {
     /**
      * Sets the scale from the handle's distance to the centre relative to half the bitmap size. A
      * 150 px wide picture dragged to 150 px right of the centre gives 150 / 75 = 2. Dragging left
-     * of or above the centre can give zero or a negative factor, and this result is not clamped.
+     * of or above the centre gives no less than 0.1, the pinch's floor, so hit tests still work.
      */
     public void setScale(float curX, float curY) {
         float diffX = (curX - centerX);
         float diffY = (curY - centerY);
         float scalebyX = diffX / (pic.getWidth() * 0.5f);
         float scalebyY = diffY / (pic.getHeight() * 0.5f);
-        scaleFactor = Math.max(scalebyX, scalebyY);
+        scaleFactor = Math.max(0.1f, Math.max(scalebyX, scalebyY));
         image.invalidate();
     }
 

@@ -48,14 +48,15 @@ public class Sticker {
 
     /**
      * Scale is half-size relative: a 100 px wide sticker with the finger 100 px right of the
-     * centre gives 2. The result is not clamped and can be zero or negative.
+     * centre gives 2. A finger left of or above the centre gives no less than 0.1, so the sticker
+     * can still be touched.
      */
     public void setScale(float curX, float curY) {
         float diffX = (curX - cX);
         float diffY = (curY - cY);
         float scalebyX = diffX / (stickerWidth * 0.5f);
         float scalebyY = diffY / (stickerHeight * 0.5f);
-        scaleFactor = Math.max(scalebyX, scalebyY);
+        scaleFactor = Math.max(0.1f, Math.max(scalebyX, scalebyY));
         imageClass.invalidate();
     }
 

@@ -12,7 +12,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 6: the balding pass paints a bald head over the hair. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +39,28 @@ public class BaldingTest {
 		assertTrue("hair left at " + Integer.toHexString(head), Color.red(head) > 150);
 		assertTrue(Math.abs(Color.red(head) - Color.red(face)) < 60);
 		assertEquals(Flow.SKIN, face);
+
+		// The bending pass with the face right of the middle leaves the columns left of it alone.
+		Bitmap rows = Bitmap.createBitmap(200, 1000, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 1000; y++) {
+			rows.setPixel(0, y, Color.rgb(y % 256, y / 256, 0));
+		}
+		Bitmap bent = editor.image.liquify(rows, rows, 150, 500);
+		for (int y = 0; y < 1000; y++) {
+			assertEquals(rows.getPixel(0, y), bent.getPixel(0, y));
+		}
+	}
+
+	@Test
+	public void aRecreatedEditorPaintsAgainAndItsToolsAnswer() throws Exception {
+		ActivityController<EditorScreen> screen = Robolectric.buildActivity(EditorScreen.class,
+				Flow.throughMarkers(tmp.getRoot())).setup();
+		Flow.until(() -> screen.get().image != null && screen.get().image.getParent() != null);
+		EditorScreen editor = screen.recreate().get();
+		Flow.until(() -> editor.image != null && editor.image.getParent() != null);
+		editor.buttonLayout.setCurrentItem(1);
+		Flow.idle();
+		editor.findViewById(R.id.brightness).performClick();
+		assertEquals(View.VISIBLE, editor.seek_for_brightness.getVisibility());
 	}
 }

@@ -92,6 +92,10 @@ public class EditorScreenTest {
 		s.setAngle(0);
 		Flow.drag(editor.image_view, x + w / 2, y + h / 2, x + w, y + h / 2);
 		assertEquals(2, s.getScaleFactor(), 0.01);
+		// Pulled past the centre to the top left, it stays small but can still be moved.
+		Flow.drag(editor.image_view, x + w, y + h, x - w, y - h);
+		Flow.drag(editor.image_view, x, y, x + 5, y);
+		assertEquals(x + 5, s.getcX(), 0.01);
 
 		click(R.id.bin);
 		assertTrue(image.stickers.isEmpty());
@@ -146,6 +150,11 @@ public class EditorScreenTest {
 		Flow.touch(editor.image_view, MotionEvent.ACTION_UP, 20, 380);
 		assertFalse(image.isPicColorFromImage);
 		assertEquals(image.getImage().getPixel(20, 380), image.drawColor);
+		// A finger dragged past the picture's bottom left corner picks the corner's colour.
+		click(R.id.pic_color);
+		int bottom = image.getImage().getHeight();
+		Flow.drag(editor.image_view, 20, bottom - 20, -10, bottom + 30);
+		assertEquals(image.getImage().getPixel(0, image.getImage().getHeight() - 1), image.drawColor);
 	}
 
 	@Test
@@ -236,6 +245,13 @@ public class EditorScreenTest {
 		assertEquals(w, image.getImage().getWidth());
 		assertEquals(working.getPixel(2, 2), image.getImage().getPixel(2, 2));
 		assertEquals(working.getPixel(w - 3, h - 3), image.getImage().getPixel(w - 3, h - 3));
+		// The view is wider than this picture: a pick right of it takes the edge's colour.
+		tool(0, R.id.color);
+		click(R.id.pic_color);
+		Flow.touch(editor.image_view, MotionEvent.ACTION_DOWN, w + 20, 100);
+		Flow.touch(editor.image_view, MotionEvent.ACTION_UP, w + 20, 100);
+		assertEquals(image.getImage().getPixel(w - 1, 100), image.drawColor);
+		click(R.id.done_editing);
 
 		// A quarter turn then Done, shown from the corner as baked.
 		tool(1, R.id.orientation);
@@ -348,9 +364,18 @@ public class EditorScreenTest {
 		float ratio = Math.min(crop.width / (float) (w + 30), crop.height * 0.8f / h);
 		assertEquals((int) ((w + 30) * ratio), image.getImage().getWidth(), 1);
 		assertEquals(View.VISIBLE, editor.reset.getVisibility());
+		// The box starts again on the cut picture, half its size and inside it.
+		frame();
+		assertEquals(image.getImage().getWidth() / 2, crop.rec.width(), 1);
+		assertEquals((crop.width - image.getImage().getWidth()) / 2, crop.imageLeft, 1);
 		click(R.id.reset);
 		assertSame(image.originalBitmap, image.getImage());
 		assertNotEquals(whole.getWidth(), (w + 30));
+
+		// Back and Cancel give the picture its place back.
+		back(AlertDialog.BUTTON_NEGATIVE);
+		assertSame(editor.image_view, image.getParent());
+		assertEquals(null, crop.getParent());
 	}
 
 	@Test
