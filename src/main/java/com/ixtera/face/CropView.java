@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +21,7 @@ import android.view.View;
  * Touch-driven crop overlay: a dashed rectangle with four edge handles, kept inside the bounds of
  * the image drawn centred in a width x height area.
  */
-@SuppressLint("NewApi") @TargetApi(11) public class CropView extends View implements View.OnTouchListener
+@SuppressLint("NewApi") @TargetApi(Build.VERSION_CODES.HONEYCOMB) public class CropView extends View implements View.OnTouchListener
 {
 	/**
 	 * Crop rectangle edges in view coordinates; kept as floats so small per-move deltas accumulate

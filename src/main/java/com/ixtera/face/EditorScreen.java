@@ -565,7 +565,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 	}
 
 	/**
-	 * Lets the user pick a brush type: 0 for hard, 1 for soft. The dialog closes as soon as one is
+	 * Lets the user pick a hard or soft brush type. The dialog closes as soon as one is
 	 * picked.
 	 */
 	public void brushTypePopUp() {
@@ -581,7 +581,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 
 			public void onClick(View v) {
 				// hard brush
-				image.setBrushType(0);
+				image.setBrushType(image.hard_brush);
 				d.dismiss();
 			}
 		});
@@ -590,7 +590,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 
 			public void onClick(View v) {
 				// soft brush
-				image.setBrushType(1);
+				image.setBrushType(image.soft_brush);
 				d.dismiss();
 			}
 		});
@@ -772,7 +772,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 
 		case 12: {
 			waiting.setImageResource(R.drawable.rh0);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				hi_ixtera.setAlpha(0.2f);
 			}
 		}
@@ -780,28 +780,28 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 
 		case 24: {
 			waiting.setImageResource(R.drawable.rh1);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				hi_ixtera.setAlpha(.3f);
 			}
 		}
 			break;
 		case 36: {
 			waiting.setImageResource(R.drawable.rh2);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				hi_ixtera.setAlpha(.4f);
 			}
 		}
 			break;
 		case 48: {
 			waiting.setImageResource(R.drawable.rh3);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				hi_ixtera.setAlpha(.5f);
 			}
 		}
 			break;
 		case 60: {
 			waiting.setImageResource(R.drawable.rh4);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				hi_ixtera.setAlpha(.6f);
 			}
 		}
@@ -809,7 +809,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 		case 72: {
 			waiting.setImageResource(0);
 			waiting.setBackgroundColor(Color.TRANSPARENT);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				hi_ixtera.setAlpha(.7f);
 			}
 		}
@@ -820,7 +820,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 		// After 108 ticks the last frame is shown at full opacity.
 		if (i > 108) {
 			waiting.setImageResource(R.drawable.rh4);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				hi_ixtera.setAlpha(1f);
 			}
 		}

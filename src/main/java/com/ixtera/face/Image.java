@@ -39,7 +39,7 @@ import com.jabistudio.androidjhlabs.filter.GaussianFilter;
 import java.util.ArrayList;
 
 public class Image extends View {
-    final float PI = 3.1415927f;
+    final float PI = (float) Math.PI;
     Paint basePaint = new Paint();
     float angle = 0;
     Canvas mCanvas = new Canvas();
@@ -1269,7 +1269,7 @@ public class Image extends View {
                     });
                     colorPickerDialog.show();
                 } else {
-                    Toast.makeText(getContext(), "error...No text entered", 0).show();
+                    Toast.makeText(getContext(), "error...No text entered", Toast.LENGTH_SHORT).show();
                 }
             }
         });
