@@ -73,12 +73,12 @@ public class AdScreen extends FragmentActivity {
 
 	public static final int THEME_COLOR = Color.parseColor("#795548");
 
-	public static final int NATIVE_BG_COLOR = android.graphics.Color.TRANSPARENT;
+	public static final int NATIVE_BG_COLOR = Color.TRANSPARENT;
 	public static final int NATIVE_TITLE_COLOR = Color.parseColor("#402316");
 	public static final int NATIVE_DISCRIPTION_COLOR = Color
 			.parseColor("#402316");
 	public static final int NATIVE_CTA_BUTTON_COLOR = THEME_COLOR;
-	public static final int NATIVE_CTA_TEXT_COLOR = android.graphics.Color.WHITE;
+	public static final int NATIVE_CTA_TEXT_COLOR = Color.WHITE;
 
 	public NativeAdView.Type viewType = NativeAdView.Type.HEIGHT_300;
 	public NativeAdViewAttributes adViewAttributes = new NativeAdViewAttributes();
@@ -228,7 +228,7 @@ public class AdScreen extends FragmentActivity {
 	}
 
 	public void loadIconad(int imageviewid) {
-		IconAd mIconAd = new IconAd(AdScreen.this, MOBAD_PUBLISHER_ID,
+		new IconAd(AdScreen.this, MOBAD_PUBLISHER_ID,
 				(ImageView) AdScreen.this.findViewById(imageviewid));
 	}
 
@@ -441,11 +441,11 @@ public class AdScreen extends FragmentActivity {
 		if (nativeAd != null && nativeAd.isAdLoaded()) {
 			nativeAdContainer.removeAllViews();
 			adViewAttributes.setBackgroundColor(Color.DKGRAY);
-			adViewAttributes.setTitleTextColor(android.graphics.Color.WHITE);
+			adViewAttributes.setTitleTextColor(Color.WHITE);
 			adViewAttributes
-					.setDescriptionTextColor(android.graphics.Color.WHITE);
+					.setDescriptionTextColor(Color.WHITE);
 			adViewAttributes.setButtonBorderColor(Color.RED);
-			adViewAttributes.setButtonTextColor(android.graphics.Color.WHITE);
+			adViewAttributes.setButtonTextColor(Color.WHITE);
 			adViewAttributes.setButtonColor(THEME_COLOR);
 
 			View adView = NativeAdView.render(this, nativeAd, viewType,
@@ -484,7 +484,7 @@ public class AdScreen extends FragmentActivity {
 			adchoiceparam.setLayoutParams(adchoiceparams);
 			nativeAdContainer.addView(adchoiceparam);
 			
-			nativeAdContainer.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+			nativeAdContainer.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
@@ -500,7 +500,7 @@ public class AdScreen extends FragmentActivity {
 			// Index 0 keeps the rendered ad beneath the label that is added after it.
 			nativeAdContainer.addView(adView, 0);
 			nativeAdContainer
-					.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+					.setBackgroundColor(Color.TRANSPARENT);
 
 			TextView tv = new TextView(this);
 			final float scale = this.getResources().getDisplayMetrics().density;
@@ -777,7 +777,7 @@ public class AdScreen extends FragmentActivity {
 			if (adView.getWidth() > 0)
 				width = adView.getWidth();
 			else
-				width = (int) metrics.widthPixels;
+				width = metrics.widthPixels;
 
 			// The media height keeps the cover image's aspect ratio but is capped at a third of
 			// the screen height. For example, a width of 1080 and a 1200x628 cover give

@@ -443,7 +443,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 				orientationclicked = true;
 				// Scales the working bitmap to 0.7 × width by width. For example, 720 px gives 504
 				// × 720.
-				Bitmap b = Bitmap.createScaledBitmap(image.image, (int) (screenWidth * 0.7f), (int) (screenWidth),
+				Bitmap b = Bitmap.createScaledBitmap(image.image, (int) (screenWidth * 0.7f), (int) screenWidth,
 						false);
 				image.image = b;
 				buttonLayout.startAnimation(leftOutAnim);
@@ -538,7 +538,6 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 	 * width by 10.5% of screen height: 104 × 134 on a 720 × 1280 screen.
 	 */
 	void setStricker() {
-		ImageView im = new ImageView(this);
 		float screenWidth = getWindowManager().getDefaultDisplay().getWidth() * 1.0f;
 		float screenHeight = getWindowManager().getDefaultDisplay().getHeight() * 1.0f;
 		int w = (int) (screenWidth * 0.14522f);
@@ -551,7 +550,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 			Bitmap temp = BitmapFactory.decodeResource(getResources(), stickers[i]);
 			iv.setImageBitmap(temp);
 			// Captures the loop index so each listener keeps its own sticker position.
-			final Integer a = new Integer(i);
+			final int a = i;
 			iv.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
@@ -571,7 +570,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 	public void brushTypePopUp() {
 		final Dialog d = new Dialog(this);
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.setContentView(R.layout.brush_selector);
 
 		LinearLayout hardBrush = (LinearLayout) d.findViewById(R.id.hardbrush_layout);
@@ -602,7 +601,6 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 	 * Same as setStricker, but for the mustache drawables. Each index goes to image.setMustache.
 	 */
 	void setMustache() {
-		ImageView im = new ImageView(this);
 		float screenWidth = getWindowManager().getDefaultDisplay().getWidth() * 1.0f;
 		float screenHeight = getWindowManager().getDefaultDisplay().getHeight() * 1.0f;
 		int w = (int) (screenWidth * 0.14522f);
@@ -614,7 +612,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 			iv.setLayoutParams(lp);
 			Bitmap temp = BitmapFactory.decodeResource(getResources(), mustache[i]);
 			iv.setImageBitmap(temp);
-			final Integer a = new Integer(i);
+			final int a = i;
 			iv.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {

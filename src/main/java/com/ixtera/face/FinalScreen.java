@@ -231,7 +231,7 @@ public class FinalScreen extends AdScreen implements View.OnClickListener
 	boolean saveBitmapToSDCard(Bitmap bitmap) 
 	{		
 		boolean saved = false;
-		if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) 
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
 		{
 			File f = new File(local_path);
 			boolean exist = f.exists();

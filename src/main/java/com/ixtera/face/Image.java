@@ -223,8 +223,6 @@ public class Image extends View {
         minM = maxM * 0.2f;
         imc = imgW / 2.0f;
 
-        int looping = 0;
-
         for (itr_y = imgY + imgH - 1; itr_y > imgY; itr_y -= 2) {
 
             if (itr_y > ((imgH / 2) + imgY - 1)) {
@@ -252,8 +250,6 @@ public class Image extends View {
                     pixel3[(y - z) * width + x] = pixel3[i];
                 }
             }
-
-            looping++;
         }
         return Bitmap.createBitmap(pixel3, width, height, Bitmap.Config.ARGB_8888);
     }
@@ -313,8 +309,7 @@ public class Image extends View {
     }
 
     public int getRectColor() {
-        int color = image.getPixel(5, 5);
-        return color;
+        return image.getPixel(5, 5);
     }
 
     private float rotationAngle(float x1, float x2, float y1, float y2) {
@@ -435,8 +430,7 @@ public class Image extends View {
                     ((dog << 8) & 0xff00) | (dob & 0xff));
         }
 
-        Bitmap bit3 = Bitmap.createBitmap(pixel3, bit1.getWidth(), bit1.getHeight(), Bitmap.Config.ARGB_8888);
-        return bit3;
+        return Bitmap.createBitmap(pixel3, bit1.getWidth(), bit1.getHeight(), Bitmap.Config.ARGB_8888);
 
     }
 
@@ -687,26 +681,24 @@ public class Image extends View {
     }
 
     public void setBlureFilter(Bitmap image, int color, int radius) {
-        int mRadiusValue = radius;
         int width = image.getWidth();
         int height = image.getHeight();
         int[] mColors = new int[width * height];
         image.getPixels(mColors, 0, width, 0, 0, width, height);
         GaussianFilter filter = new GaussianFilter();
-        filter.setRadius(mRadiusValue);
+        filter.setRadius(radius);
         mColors = filter.filter(mColors, width, height);
         setModifyView(mColors, width, height, color);
     }
 
     public Bitmap setGausianBlureFilter(Bitmap image, int radius) {
-        int mRadiusValue = radius;
         int width = image.getWidth();
         int height = (int) (ImageSelectorScreen.pointy + bald.getHeight() * 0.35f);
         int[] mColors = new int[width * height];
         Bitmap temp = Bitmap.createBitmap(image, 0, 0, width, height);
         temp.getPixels(mColors, 0, width, 0, 0, width, height);
         GaussianFilter filter = new GaussianFilter();
-        filter.setRadius(mRadiusValue);
+        filter.setRadius(radius);
         mColors = filter.filter(mColors, width, height);
 
         int[] mfinalColor = new int[width * image.getHeight()];
@@ -1250,7 +1242,7 @@ public class Image extends View {
         d.setCanceledOnTouchOutside(true);
         Button ok = (Button) d.findViewById(R.id.ok);
         final TextView tv = (TextView) d.findViewById(R.id.textField);
-        ok.setOnClickListener(new android.view.View.OnClickListener() {
+        ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -341,12 +341,9 @@ public class MarkerController{
 	}
 
 	private Bitmap scaleBitmap(Bitmap bm,float mScale) {
-        Matrix localMatrix;
-        localMatrix = new Matrix();
-        localMatrix.setScale(mScale, mScale);
-        Bitmap bit = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),  bm.getHeight(), localMatrix, true);
-        
-        return bit;
+        Matrix matrix = new Matrix();
+        matrix.setScale(mScale, mScale);
+        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),  bm.getHeight(), matrix, true);
     }
 	    
 	    
