@@ -532,12 +532,12 @@ public class AdScreen extends FragmentActivity {
 				.setAdListener(new com.facebook.ads.InterstitialAdListener() {
 
 					@Override
-					public void onError(Ad arg0, AdError arg1) {
+					public void onError(Ad ad, AdError adError) {
 						fbInterstitialFailed = true;
 					}
 
 					@Override
-					public void onAdLoaded(Ad arg0) {
+					public void onAdLoaded(Ad ad) {
 						// A loaded Facebook interstitial is not shown here. SplashAdScreen is
 						// started instead, and only while the app is in the foreground.
 						if (isAppOnForeground(AdScreen.this)) {
@@ -549,18 +549,18 @@ public class AdScreen extends FragmentActivity {
 					}
 
 					@Override
-					public void onAdClicked(Ad arg0) {
+					public void onAdClicked(Ad ad) {
 						loadFBInterstitialAd();
 
 					}
 
 					@Override
-					public void onInterstitialDisplayed(Ad arg0) {
+					public void onInterstitialDisplayed(Ad ad) {
 
 					}
 
 					@Override
-					public void onInterstitialDismissed(Ad arg0) {
+					public void onInterstitialDismissed(Ad ad) {
 						// A new interstitial is requested after each dismissal, so there is
 						// usually one ready.
 						loadFBInterstitialAd();
@@ -581,19 +581,19 @@ public class AdScreen extends FragmentActivity {
 		adView.setAdListener(new AdListener() {
 
 			@Override
-			public void onError(Ad arg0, AdError arg1) {
+			public void onError(Ad ad, AdError adError) {
 
 				vg.removeAllViews();
 				loadAdmobBanner(vg, AdSize.SMART_BANNER);
 			}
 
 			@Override
-			public void onAdLoaded(Ad arg0) {
+			public void onAdLoaded(Ad ad) {
 
 			}
 
 			@Override
-			public void onAdClicked(Ad arg0) {
+			public void onAdClicked(Ad ad) {
 
 			}
 		});

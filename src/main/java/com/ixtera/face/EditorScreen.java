@@ -134,7 +134,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 	 * Tick counter for the loading timer. It is read by getWaitingImage and returned from the
 	 * background task.
 	 */
-	int i = 0;
+	int ticks = 0;
 	CountDownTimer ct = null;
 	/**
 	 * Cleared by the background task once balding ends, so the next timer tick cancels the timer.
@@ -654,7 +654,7 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 
 				countdown = false;
 
-				return i;
+				return ticks;
 			}
 
 			@Override
@@ -676,12 +676,12 @@ public class EditorScreen extends AdScreen implements OnClickListener {
 		ct = new CountDownTimer(Integer.MAX_VALUE, 100) {
 
 			public void onTick(long millisUntilFinished) {
-				Log.d("bald", "update ui" + i);
-				i++;
+				Log.d("bald", "update ui" + ticks);
+				ticks++;
 				progresscount++;
 
 				progressupdate(progresscount);
-				getWaitingImage(i);
+				getWaitingImage(ticks);
 				// Stops once the background task has cleared countdown. The null check stops a
 				// second cancel from happening.
 				if ((countdown == false) && (ct != null)) {

@@ -396,34 +396,34 @@ public class Image extends View {
 
             if (a1 > 127) {
                 factor = (255 - a1) / 127.5f;
-                doa = round((int) (a1 * 2 + a2 * factor - 255));
+                doa = clamp((int) (a1 * 2 + a2 * factor - 255));
             } else {
                 factor = a1 / 127.5f;
-                doa = round((int) (a2 * factor));
+                doa = clamp((int) (a2 * factor));
             }
 
             if (r1 > 127) {
                 factor = (255 - r1) / 127.5f;
-                dor = round((int) (r1 * 2 + r2 * factor - 255));
+                dor = clamp((int) (r1 * 2 + r2 * factor - 255));
             } else {
                 factor = r1 / 127.5f;
-                dor = round((int) (r2 * factor));
+                dor = clamp((int) (r2 * factor));
             }
 
             if (g1 > 127) {
                 factor = (255 - g1) / 127.5f;
-                dog = round((int) (g1 * 2 + g2 * factor - 255));
+                dog = clamp((int) (g1 * 2 + g2 * factor - 255));
             } else {
                 factor = g1 / 127.5f;
-                dog = round((int) (g2 * factor));
+                dog = clamp((int) (g2 * factor));
             }
 
             if (b1 > 127) {
                 factor = (255 - b1) / 127.5f;
-                dob = round((int) (b1 * 2 + b2 * factor - 255));
+                dob = clamp((int) (b1 * 2 + b2 * factor - 255));
             } else {
                 factor = b1 / 127.5f;
-                dob = round((int) (b2 * factor));
+                dob = clamp((int) (b2 * factor));
             }
 
             pixel3[pi] = (((doa << 24) & 0xff000000) | ((dor << 16) & 0xff0000) |
@@ -434,7 +434,7 @@ public class Image extends View {
 
     }
 
-    static int round(int a) {
+    static int clamp(int a) {
         if (a > 255) {
             a = 255;
         } else if (a < 0) {
