@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: the balding pass paints a bald head over the hair. */
+/** The balding pass paints a bald head over the hair. */
 @RunWith(RobolectricTestRunner.class)
 public class BaldingTest {
 	@Rule

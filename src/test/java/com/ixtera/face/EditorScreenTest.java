@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 16: the editor's tools, as a user drives them after the balding pass. */
+/** The editor's tools, as a user drives them after the balding pass. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorScreenTest {
 	@Rule

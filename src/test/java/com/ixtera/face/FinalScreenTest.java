@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 17, the result screen, and job 18, its ads through the stand-ins. */
+/** The result screen, and its ads through the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class FinalScreenTest {
 	Bitmap picture;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 
-/** Jobs 1 to 5: the launcher, from the gallery to the editor. */
+/** The launcher, from the gallery to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectorScreenTest {
 	@Rule
