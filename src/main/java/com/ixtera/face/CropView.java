@@ -65,15 +65,7 @@ import android.view.View;
 		paintShape.setPathEffect(new DashPathEffect(new float[] { 20, 20, 20},0));
 		rec = new Rect();
 		
-		// crop rectangle starts at half the image size, centred; image bounds are the full image, centred
-		left = (int)(width*0.5f - image.image.getWidth() *0.25f);
-		top = (int)(height*0.5f - image.image.getHeight() *0.25f);
-		right = (int)(width*0.5f + image.image.getWidth() *0.25f);
-		bottom = (int)(height*0.5f + image.image.getHeight() *0.25f);
-		imageLeft = (int)(width*0.5f - image.image.getWidth() *0.5f);
-		imageTop = (int)(height*0.5f - image.image.getHeight() *0.5f);
-		imageRight =(int)( width*0.5f + image.image.getWidth() *0.5f);
-		imageBottom = (int)(height*0.5f +  image.image.getHeight() *0.5f);
+		placeBounds(image.image);
 		this.setOnTouchListener(this);
 		this.invalidate();
 	}
@@ -83,6 +75,11 @@ import android.view.View;
 		image.image = bitmap;
 		image.centerX = bitmap.getWidth() * 0.5f;
 		image.centerY = bitmap.getHeight() * 0.5f;
+		placeBounds(bitmap);
+	}
+
+	/** The crop rectangle starts at half the bitmap's size, centred; the image bounds are the whole bitmap, centred. */
+	private void placeBounds(Bitmap bitmap){
 		left = (int)(width*0.5f - bitmap.getWidth() *0.25f);
 		top = (int)(height*0.5f - bitmap.getHeight() *0.25f);
 		right = (int)(width*0.5f + bitmap.getWidth() *0.25f);

@@ -548,9 +548,7 @@ public class Image extends View {
 
 
                     if (isPicColorFromImage) {
-                        // A finger past the picture's edge picks the edge's colour.
-                        int color = image.getPixel(Math.max(0, Math.min((int) event.getX(), image.getWidth() - 1)),
-                                Math.max(0, Math.min((int) event.getY(), image.getHeight() - 1)));
+                        int color = pixelAtOrEdge(event.getX(), event.getY());
                         colorPickerSlectedColor = color;
                         colorPicCX = event.getX();
                         colorPicCY = event.getY();
@@ -565,8 +563,7 @@ public class Image extends View {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (isPicColorFromImage) {
-                        int color = image.getPixel(Math.max(0, Math.min((int) event.getX(), image.getWidth() - 1)),
-                                Math.max(0, Math.min((int) event.getY(), image.getHeight() - 1)));
+                        int color = pixelAtOrEdge(event.getX(), event.getY());
                         colorPickerSlectedColor = color;
                         colorPicCX = event.getX();
                         colorPicCY = event.getY();
@@ -603,6 +600,12 @@ public class Image extends View {
             }
         }
         return super.onTouchEvent(event);
+    }
+
+    /** The picture's pixel under the point; a point past the picture's edge takes the edge's pixel. */
+    private int pixelAtOrEdge(float x, float y) {
+        return image.getPixel(Math.max(0, Math.min((int) x, image.getWidth() - 1)),
+                Math.max(0, Math.min((int) y, image.getHeight() - 1)));
     }
 
     public Bitmap convertColorIntoBlackAndWhiteImage(Bitmap orginalBitmap) {
